@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bestringtoneforiphone.iphoneringtone.R;
@@ -193,11 +194,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							}
 							else
 							{
-								d(next,0);
+								notifyItemRangeRemoved(next,0);
 								expanded[index]=false;
 								count=0;
 							}
-							d(next,count);
+							notifyItemRangeRemoved(next,count);
 							expanded[index]=false;
 						}
 						else
@@ -218,11 +219,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 									}
 									else
 									{
-										d(l,0);
+										notifyItemRangeRemoved(l,0);
 										expanded[k]=false;
 										removed=0;
 									}
-									d(l,removed);
+									notifyItemRangeRemoved(l,removed);
 									expanded[k]=false;
 								}
 							}
@@ -240,7 +241,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							}
 							// j-index-1 is the number of rows inserted. With the header at 3 and
 							// one child, start is 4, j ends at 5, and the count is 1.
-							c(start,j-index-1);
+							notifyItemRangeInserted(start,j-index-1);
 							currentItem.children=null;
 							expanded[index]=true;
 							// Static and only ever incremented here: it counts expansions across
@@ -271,11 +272,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							}
 							else
 							{
-								d(next,0);
+								notifyItemRangeRemoved(next,0);
 								expanded[index]=false;
 								count=0;
 							}
-							d(next,count);
+							notifyItemRangeRemoved(next,count);
 							expanded[index]=false;
 						}
 						else
@@ -296,11 +297,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 									}
 									else
 									{
-										d(l,0);
+										notifyItemRangeRemoved(l,0);
 										expanded[k]=false;
 										removed=0;
 									}
-									d(l,removed);
+									notifyItemRangeRemoved(l,removed);
 									expanded[k]=false;
 								}
 							}
@@ -314,7 +315,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 								items.add(j,localRingtoneItem);
 								j += 1;
 							}
-							c(start,j-index-1);
+							notifyItemRangeInserted(start,j-index-1);
 							currentItem.children=null;
 							expanded[index]=true;
 							expandCount += 1;
@@ -421,8 +422,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	public boolean hasContactsPermission()
 	{
-		return androidx.core.b.c.b(context, "android.permission.READ_CONTACTS") == 0
-				&& androidx.core.b.c.b(context, "android.permission.WRITE_CONTACTS") == 0;
+		return ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0
+				&& ContextCompat.checkSelfPermission(context, "android.permission.WRITE_CONTACTS") == 0;
 	}
 
 	public void requestContactsPermission()

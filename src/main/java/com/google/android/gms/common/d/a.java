@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.CursorWindow;
 import android.database.CursorWrapper;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 @com.google.android.gms.common.annotation.a
 public class a extends CursorWrapper implements CrossProcessCursor {
@@ -42,7 +42,7 @@ public class a extends CursorWrapper implements CrossProcessCursor {
     }
 
     @com.google.android.gms.common.annotation.a
-    public void a(@ai CursorWindow cursorWindow) {
+    public void a(@Nullable CursorWindow cursorWindow) {
         this.a.setWindow(cursorWindow);
     }
 
