@@ -52,6 +52,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	AudioManager audioManager;
 	AudioAttributes audioAttributes;
 	AudioFocusRequest focusRequest;
+	LegacyFocusListener legacyListener;
 	boolean[] expanded;
 	public List<RingtoneItem> items;
 	public RingtoneItem selectedItem;
@@ -127,6 +128,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										// row shows the play icon.
 										playingPath=null;
 										RingtoneActivity.mediaPlayer.stop();
+										abandonPlaybackFocus();
 										headerHolder.equalizerView.b();
 										headerHolder.equalizerView.setVisibility(View.GONE);
 										headerHolder.playButton.setVisibility(View.VISIBLE);
@@ -145,6 +147,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 									RingtoneActivity.mediaPlayer.stop();
 									RingtoneActivity.mediaPlayer.reset();
 									RingtoneActivity.mediaPlayer.release();
+									abandonPlaybackFocus();
 								}
 
 
@@ -168,6 +171,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 								@Override
 								public void onCompletion(MediaPlayer paramMediaPlayer)
 								{
+									abandonPlaybackFocus();
 									notifyDataSetChanged();
 								}
 							}
@@ -506,10 +510,26 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 		else
 		{
-			i=audioManager.requestAudioFocus(new LegacyFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+			legacyListener=new LegacyFocusListener();
+			i=audioManager.requestAudioFocus(legacyListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		}
 		// 1 is AUDIOFOCUS_REQUEST_GRANTED, so a delayed grant also returns false.
 		return i==1;
+	}
+
+	/**
+	 * Gives back the focus of the last request, so other apps' audio resumes once the preview ends.
+	 */
+	public void abandonPlaybackFocus()
+	{
+		if (focusRequest!=null)
+		{
+			audioManager.abandonAudioFocusRequest(focusRequest);
+		}
+		else if (legacyListener!=null)
+		{
+			audioManager.abandonAudioFocus(legacyListener);
+		}
 	}
 
 	/**

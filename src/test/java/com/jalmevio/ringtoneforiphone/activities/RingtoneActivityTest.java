@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -85,21 +88,26 @@ public class RingtoneActivityTest
 		assertPlaying(0);
 		assertIdle(1);
 
+		// Each stop, switch or end gives back the audio focus that its play took.
 		click(0,R.id.btn_play);
 		assertFalse(RingtoneActivity.mediaPlayer.isPlaying());
 		assertIdle(0);
+		assertEquals(lastFocus(),audio().getLastAbandonedAudioFocusRequest());
 
 		click(0,R.id.btn_play);
 		MediaPlayer first=RingtoneActivity.mediaPlayer;
+		AudioFocusRequest firstFocus=lastFocus();
 		click(1,R.id.btn_play);
 		assertFalse(first.isPlaying());
 		assertTrue(RingtoneActivity.mediaPlayer.isPlaying());
 		assertIdle(0);
 		assertPlaying(1);
+		assertEquals(firstFocus,audio().getLastAbandonedAudioFocusRequest());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(RingtoneActivity.mediaPlayer.isPlaying());
 		assertIdle(1);
+		assertEquals(lastFocus(),audio().getLastAbandonedAudioFocusRequest());
 	}
 
 	@Test
@@ -239,6 +247,16 @@ public class RingtoneActivityTest
 	{
 		click(position,R.id.moreImg);
 		click(position+1,actionId);
+	}
+
+	private ShadowAudioManager audio()
+	{
+		return shadowOf(activity.getSystemService(AudioManager.class));
+	}
+
+	private AudioFocusRequest lastFocus()
+	{
+		return audio().getLastAudioFocusRequest().audioFocusRequest;
 	}
 
 	private void assertPlaying(int position)
