@@ -11,7 +11,7 @@ public class a {
         ScheduledExecutorService a();
     }
 
-    private static a_2 a;
+    private static a_2 executorSource;
 
     private a() {
     }
@@ -19,14 +19,10 @@ public class a {
     @Deprecated
     @com.google.android.gms.common.annotation.a
     public static synchronized a_2 a() {
-        a_2 executorSource;
-        synchronized (a.class) {
-            // Lazily installs the default source on the first call. The field is never reset, so
-            // every later call returns that same instance.
-            if (a == null) {
-                a = new b();
-            }
-            executorSource = a;
+        // Lazily installs the default source on the first call. The field is never reset, so
+        // every later call returns that same instance.
+        if (executorSource == null) {
+            executorSource = new b();
         }
         return executorSource;
     }

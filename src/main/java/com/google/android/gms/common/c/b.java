@@ -9,9 +9,7 @@ final class b implements a.a_2 {
     @Override
     public final ScheduledExecutorService a() {
         // Nothing is cached here. Each call to a() asks e.a() again for a scheduled executor.
-        e gmsExecutors = e.a();
-        ScheduledExecutorService scheduledExecutorService = gmsExecutors.a(1, j.a);
-        return scheduledExecutorService;
+        return e.a().a(1, j.a);
     }
 
 }

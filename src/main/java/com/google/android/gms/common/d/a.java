@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 @com.google.android.gms.common.annotation.a
 public class a extends CursorWrapper implements CrossProcessCursor {
-    private AbstractWindowedCursor a;
+    private AbstractWindowedCursor windowedCursor;
 
     @com.google.android.gms.common.annotation.a
     public a(Cursor cursor) {
@@ -26,39 +26,36 @@ public class a extends CursorWrapper implements CrossProcessCursor {
         // A chain deeper than 10 wrappers, or one ending in a non-windowed cursor, fails here with
         // that cursor's class name.
         if (cursor instanceof AbstractWindowedCursor) {
-            this.a = (AbstractWindowedCursor) cursor;
+            this.windowedCursor = (AbstractWindowedCursor) cursor;
             return;
         }
-        String str = "Unknown type: ";
-        String name = cursor.getClass().getName();
-        String valueOf = String.valueOf(name);
-        throw new IllegalArgumentException(valueOf.length() != 0 ? str.concat(valueOf) : new String(str));
+        throw new IllegalArgumentException("Unknown type: " + cursor.getClass().getName());
     }
 
     @Override
     @com.google.android.gms.common.annotation.a
     public CursorWindow getWindow() {
-        return this.a.getWindow();
+        return this.windowedCursor.getWindow();
     }
 
     @com.google.android.gms.common.annotation.a
     public void a(@Nullable CursorWindow cursorWindow) {
-        this.a.setWindow(cursorWindow);
+        this.windowedCursor.setWindow(cursorWindow);
     }
 
     @Override
     @com.google.android.gms.common.annotation.a
-    public void fillWindow(int i, CursorWindow cursorWindow) {
-        this.a.fillWindow(i, cursorWindow);
+    public void fillWindow(int position, CursorWindow cursorWindow) {
+        this.windowedCursor.fillWindow(position, cursorWindow);
     }
 
     @Override
-    public boolean onMove(int i, int i2) {
-        return this.a.onMove(i, i2);
+    public boolean onMove(int oldPosition, int newPosition) {
+        return this.windowedCursor.onMove(oldPosition, newPosition);
     }
 
     @Override
     public Cursor getWrappedCursor() {
-        return this.a;
+        return this.windowedCursor;
     }
 }
