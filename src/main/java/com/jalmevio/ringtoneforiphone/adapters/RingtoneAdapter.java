@@ -59,42 +59,42 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	HeaderViewHolder headerHolder;
 	boolean[] checked;
 
-	public RingtoneAdapter(RingtoneActivity paramActivity,List<RingtoneItem> paramList)
+	public RingtoneAdapter(RingtoneActivity ringtoneActivity,List<RingtoneItem> ringtoneItems)
 	{
 		// The caller's list is kept, not copied, so expand and collapse edit it in place.
-		items=paramList;
-		context=paramActivity;
+		items=ringtoneItems;
+		context=ringtoneActivity;
 		// Sized once from the initial list; rows inserted later are not added to these arrays.
 		expanded=new boolean[items.size()];
 		checked=new boolean[items.size()];
-		activity=paramActivity;
+		activity=ringtoneActivity;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		LayoutInflater layoutInflater=(LayoutInflater)paramViewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		switch (paramInt)
+		LayoutInflater layoutInflater=(LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		switch (viewType)
 		{
 			default:
 				return null;
 			case 0://header
 				return new HeaderViewHolder(
-						layoutInflater.inflate(R.layout.recycle_header,paramViewGroup,false));
+						layoutInflater.inflate(R.layout.recycle_header,parent,false));
 			case 1://child
 				return new ChildViewHolder(
-						layoutInflater.inflate(R.layout.recycler_child,paramViewGroup,false));
+						layoutInflater.inflate(R.layout.recycler_child,parent,false));
 		}
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder rowHOlder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder rowHolder, int position)
 	{
 		RingtoneItem currentItem=items.get(position);
 		switch (currentItem.type)
 		{
 			case 0://header
-				final HeaderViewHolder headerHolder=(HeaderViewHolder)rowHOlder;
+				final HeaderViewHolder headerHolder=(HeaderViewHolder)rowHolder;
 				headerHolder.item=currentItem;
 				headerHolder.titleView.setText(currentItem.title);
 				headerHolder.equalizerView.b();
@@ -118,7 +118,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						{
 
 							@Override
-							public void onClick(View paramView)
+							public void onClick(View view)
 							{
 								if (RingtoneActivity.mediaPlayer.isPlaying())
 								{
@@ -133,7 +133,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										headerHolder.equalizerView.setVisibility(View.GONE);
 										headerHolder.playButton.setVisibility(View.VISIBLE);
 										headerHolder.moreButton.setVisibility(View.VISIBLE);
-										((ImageView)paramView).setImageResource(R.drawable.ic_play);
+										((ImageView)view).setImageResource(R.drawable.ic_play);
 										notifyDataSetChanged();
 										return;
 									}
@@ -169,7 +169,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							{
 
 								@Override
-								public void onCompletion(MediaPlayer paramMediaPlayer)
+								public void onCompletion(MediaPlayer player)
 								{
 									abandonPlaybackFocus();
 									notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				headerHolder.moreButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View paramView)
+					public void onClick(View view)
 					{
 						RingtoneAdapter.this.headerHolder=headerHolder;
 						selectedItem=currentItem;
@@ -210,24 +210,24 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							// collapse every expanded header, then insert this item's children
 							for (int k=0;k<expanded.length;k++)
 							{
-								RingtoneItem localRingtoneItem=items.get(k);
+								RingtoneItem header=items.get(k);
 								if (expanded[k])
 								{
-									localRingtoneItem.children=new ArrayList<>();
-									int l=k+1;
+									header.children=new ArrayList<>();
+									int next=k+1;
 									int removed;
-									if (items.size()>l && items.get(l).type==1)
+									if (items.size()>next && items.get(next).type==1)
 									{
-										localRingtoneItem.children.add(items.remove(l));
+										header.children.add(items.remove(next));
 										removed=1;
 									}
 									else
 									{
-										notifyItemRangeRemoved(l,0);
+										notifyItemRangeRemoved(next,0);
 										expanded[k]=false;
 										removed=0;
 									}
-									notifyItemRangeRemoved(l,removed);
+									notifyItemRangeRemoved(next,removed);
 									expanded[k]=false;
 								}
 							}
@@ -235,12 +235,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							// rows before this header and shifted its position.
 							int index=items.indexOf(headerHolder.item);
 							int start=index+1;
-							Iterator<RingtoneItem> localIterator=currentItem.children.iterator();
+							Iterator<RingtoneItem> iterator=currentItem.children.iterator();
 							int j=start;
-							while (localIterator.hasNext())
+							while (iterator.hasNext())
 							{
-								RingtoneItem localRingtoneItem=localIterator.next();
-								items.add(j,localRingtoneItem);
+								RingtoneItem child=iterator.next();
+								items.add(j,child);
 								j += 1;
 							}
 							// j-index-1 is the number of rows inserted. With the header at 3 and
@@ -259,7 +259,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				headerHolder.titleView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View paramView)
+					public void onClick(View view)
 					{
 						RingtoneAdapter.this.headerHolder=headerHolder;
 						selectedItem=currentItem;
@@ -288,35 +288,35 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							// collapse every expanded header, then insert this item's children
 							for (int k=0;k<expanded.length;k++)
 							{
-								RingtoneItem localRingtoneItem=items.get(k);
+								RingtoneItem header=items.get(k);
 								if (expanded[k])
 								{
-									localRingtoneItem.children=new ArrayList<>();
-									int l=k+1;
+									header.children=new ArrayList<>();
+									int next=k+1;
 									int removed;
-									if (items.size()>l && items.get(l).type==1)
+									if (items.size()>next && items.get(next).type==1)
 									{
-										localRingtoneItem.children.add(items.remove(l));
+										header.children.add(items.remove(next));
 										removed=1;
 									}
 									else
 									{
-										notifyItemRangeRemoved(l,0);
+										notifyItemRangeRemoved(next,0);
 										expanded[k]=false;
 										removed=0;
 									}
-									notifyItemRangeRemoved(l,removed);
+									notifyItemRangeRemoved(next,removed);
 									expanded[k]=false;
 								}
 							}
 							int index=items.indexOf(headerHolder.item);
 							int start=index+1;
-							Iterator<RingtoneItem> localIterator=currentItem.children.iterator();
+							Iterator<RingtoneItem> iterator=currentItem.children.iterator();
 							int j=start;
-							while (localIterator.hasNext())
+							while (iterator.hasNext())
 							{
-								RingtoneItem localRingtoneItem=localIterator.next();
-								items.add(j,localRingtoneItem);
+								RingtoneItem child=iterator.next();
+								items.add(j,child);
 								j += 1;
 							}
 							notifyItemRangeInserted(start,j-index-1);
@@ -328,14 +328,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				});
 				return;
 			case 1://child
-				ChildViewHolder viewHolder=(ChildViewHolder)rowHOlder;
+				ChildViewHolder viewHolder=(ChildViewHolder)rowHolder;
 				viewHolder.item=currentItem;
 				viewHolder.titleView.setText(items.get(position).title);
 
 				viewHolder.ringtoneLayout.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View paramView)
+					public void onClick(View view)
 					{
 						// When ads are enabled, the action runs only from the ad's completion
 						// callback.
@@ -362,7 +362,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				viewHolder.alarmLayout.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View paramView)
+					public void onClick(View view)
 					{
 						handleRingtoneAction(currentItem.fileName, currentItem.title, 4, context, (position - 1));
 					}
@@ -371,7 +371,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				viewHolder.notificationLayout.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View paramView)
+					public void onClick(View view)
 					{
 						if (AdHelper.AdConfig.isEnabled())
 						{
@@ -396,7 +396,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						{
 
 							@Override
-							public void onClick(View paramView)
+							public void onClick(View view)
 							{
 								// Path and title are stored first, so they are set both when the
 								// task runs at once and when permission must be requested.
@@ -415,7 +415,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						new View.OnClickListener()
 						{
 							@Override
-							public void onClick(View paramView)
+							public void onClick(View view)
 							{
 								new RingtoneFileTask(currentItem.fileName,currentItem.title,null,101,context).execute(new String[]{""});
 							}
@@ -437,11 +437,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	@Override
-	public int getItemViewType(int paramInt)
+	public int getItemViewType(int position)
 	{
 		// The view type is the item's type: 0 header, 1 child. Any other value gets a null holder
 		// from onCreateViewHolder.
-		return ((RingtoneItem)items.get(paramInt)).type;
+		return items.get(position).type;
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		return items.size();
 	}
 
-	public void handleRingtoneAction(final String path, final String title, final int action, final Context context, int paramInt)
+	public void handleRingtoneAction(final String path, final String title, final int action, final Context context, int headerPosition)
 	{
 		// WRITE_SETTINGS is only checked at runtime from API 23; below that, the task runs
 		// directly.
@@ -466,7 +466,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			dialog.findViewById(R.id.tvNo).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View paramAnonymousView)
+				public void onClick(View view)
 				{
 					dialog.dismiss();
 				}
@@ -474,7 +474,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			dialog.findViewById(R.id.tvYes).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View paramAnonymousView)
+				public void onClick(View view)
 				{
 					// The action is not run on this path; it is recorded in PendingAction before
 					// the settings screen opens with request code 3.
@@ -482,9 +482,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					PendingAction.title = title;
 					PendingAction.action = action;
 					PendingAction.callback = null;
-					Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-					localIntent.setData(Uri.parse("package:" + context.getPackageName()));
-					activity.startActivityForResult(localIntent, 3);
+					Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+					intent.setData(Uri.parse("package:" + context.getPackageName()));
+					activity.startActivityForResult(intent, 3);
 					dialog.dismiss();
 				}
 			});
@@ -498,7 +498,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public boolean requestPlaybackFocus()
 	{
 		audioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		int i;
+		int result;
 		if (Build.VERSION.SDK_INT>=26)
 		{
 			audioAttributes=new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
@@ -506,15 +506,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// build(). new Handler() binds to the calling thread's Looper, which here is the main
 			// thread of the click.
 			focusRequest=new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(audioAttributes).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(new FocusListener(),new Handler()).build();
-			i=audioManager.requestAudioFocus(focusRequest);
+			result=audioManager.requestAudioFocus(focusRequest);
 		}
 		else
 		{
 			legacyListener=new LegacyFocusListener();
-			i=audioManager.requestAudioFocus(legacyListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+			result=audioManager.requestAudioFocus(legacyListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		}
 		// 1 is AUDIOFOCUS_REQUEST_GRANTED, so a delayed grant also returns false.
-		return i==1;
+		return result==1;
 	}
 
 	/**
@@ -538,13 +538,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	class FocusListener implements AudioManager.OnAudioFocusChangeListener
 	{
 		@Override
-		public void onAudioFocusChange(int paramInt) { }
+		public void onAudioFocusChange(int focusChange) { }
 	}
 
 	class LegacyFocusListener implements AudioManager.OnAudioFocusChangeListener
 	{
 		@Override
-		public void onAudioFocusChange(int paramInt){}
+		public void onAudioFocusChange(int focusChange){}
 	}
 
 	private class HeaderViewHolder extends RecyclerView.ViewHolder
@@ -556,14 +556,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public ImageView playButton;
 		public RelativeLayout rowLayout;
 
-		public HeaderViewHolder(View paramView)
+		public HeaderViewHolder(View itemView)
 		{
-			super(paramView);
-			titleView=(TextView)paramView.findViewById(R.id.header_title);
-			rowLayout=(RelativeLayout)paramView.findViewById(R.id.relativeFull);
-			playButton=(ImageView)paramView.findViewById(R.id.btn_play);
-			equalizerView=(EqualizerView)paramView.findViewById(R.id.equalizer_view);
-			moreButton=(ImageView)paramView.findViewById(R.id.moreImg);
+			super(itemView);
+			titleView=itemView.findViewById(R.id.header_title);
+			rowLayout=itemView.findViewById(R.id.relativeFull);
+			playButton=itemView.findViewById(R.id.btn_play);
+			equalizerView=itemView.findViewById(R.id.equalizer_view);
+			moreButton=itemView.findViewById(R.id.moreImg);
 		}
 	}
 
@@ -578,15 +578,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public RelativeLayout shareLayout;
 		public TextView titleView;
 
-		public ChildViewHolder(View paramView)
+		public ChildViewHolder(View itemView)
 		{
-			super(paramView);
-			titleView=(TextView)paramView.findViewById(R.id.txt);
-			notificationLayout=(RelativeLayout)paramView.findViewById(R.id.relativeViewNotification);
-			alarmLayout=(RelativeLayout)paramView.findViewById(R.id.relativeViewAlaram);
-			ringtoneLayout=(RelativeLayout)paramView.findViewById(R.id.relativeViewRingtone);
-			contactLayout=(RelativeLayout)paramView.findViewById(R.id.relativeViewContact);
-			shareLayout=(RelativeLayout)paramView.findViewById(R.id.relativeViewShare);
+			super(itemView);
+			titleView=itemView.findViewById(R.id.txt);
+			notificationLayout=itemView.findViewById(R.id.relativeViewNotification);
+			alarmLayout=itemView.findViewById(R.id.relativeViewAlaram);
+			ringtoneLayout=itemView.findViewById(R.id.relativeViewRingtone);
+			contactLayout=itemView.findViewById(R.id.relativeViewContact);
+			shareLayout=itemView.findViewById(R.id.relativeViewShare);
 		}
 	}
 }
