@@ -1,15 +1,18 @@
 package com.jalmevio.ringtoneforiphone.adapters;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -17,6 +20,7 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -138,7 +142,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										return;
 									}
 								}
-								// playingPath must contain a '.' (char 46). "bell.mp3" maps to raw
+								// playingPath must contain a '.'. "bell.mp3" maps to raw
 								// resource "bell"; with no dot, substring(0,-1) throws.
 								playingPath=currentItem.fileName;
 								audioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -153,7 +157,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 								// the raw resource is named after the file name without its extension
 								RingtoneActivity.mediaPlayer=MediaPlayer.create(context,context.getResources().getIdentifier(
-										playingPath.substring(0,playingPath.lastIndexOf(46)),"raw",context.getPackageName()));
+										playingPath.substring(0,playingPath.lastIndexOf('.')),"raw",context.getPackageName()));
 								// Playback starts whatever the focus result is.
 								requestPlaybackFocus();
 								RingtoneActivity.mediaPlayer.start();
@@ -346,15 +350,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 								@Override
 								public void onComplete()
 								{
-									// Codes passed from this row: 1 ringtone, 2 notification, 4
-									// alarm; the contact and share rows use 100 and 101.
-									handleRingtoneAction(currentItem.fileName, currentItem.title, 1, context, (position - 1));
+									// Actions are RingtoneManager's types for the ringtone,
+									// notification and alarm rows; the contact and share rows use 100 and 101.
+									handleRingtoneAction(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_RINGTONE, context, (position - 1));
 								}
 							});
 						}
 						else
 						{
-							handleRingtoneAction(currentItem.fileName, currentItem.title, 1, context, (position - 1));
+							handleRingtoneAction(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_RINGTONE, context, (position - 1));
 						}
 					}
 				});
@@ -364,7 +368,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					@Override
 					public void onClick(View view)
 					{
-						handleRingtoneAction(currentItem.fileName, currentItem.title, 4, context, (position - 1));
+						handleRingtoneAction(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_ALARM, context, (position - 1));
 					}
 				});
 
@@ -380,13 +384,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 								@Override
 								public void onComplete()
 								{
-									handleRingtoneAction(currentItem.fileName, currentItem.title, 2, context, (position - 1));
+									handleRingtoneAction(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_NOTIFICATION, context, (position - 1));
 								}
 							});
 						}
 						else
 						{
-							handleRingtoneAction(currentItem.fileName, currentItem.title, 2, context, (position - 1));
+							handleRingtoneAction(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_NOTIFICATION, context, (position - 1));
 						}
 					}
 				});
@@ -426,14 +430,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	public boolean hasContactsPermission()
 	{
-		return ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0
-				&& ContextCompat.checkSelfPermission(context, "android.permission.WRITE_CONTACTS") == 0;
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public void requestContactsPermission()
 	{
 		// Both contact permissions are requested together with request code 1.
-		ActivityCompat.requestPermissions((Activity)context, new String[] { "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS" }, 1);
+		ActivityCompat.requestPermissions((Activity)context, new String[] { Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS }, 1);
 	}
 
 	@Override
@@ -454,12 +458,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	{
 		// WRITE_SETTINGS is only checked at runtime from API 23; below that, the task runs
 		// directly.
-		if ((Build.VERSION.SDK_INT >= 23) && (!Settings.System.canWrite(context)))
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (!Settings.System.canWrite(context)))
 		{
 			final Dialog dialog = new Dialog(activity);
 			Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-			// 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-			dialog.requestWindowFeature(1);
+			// FEATURE_NO_TITLE must be requested before setContentView.
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_permission_overlay);
 			// Only the Yes and No buttons can close the dialog.
 			dialog.setCancelable(false);
@@ -482,7 +486,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					PendingAction.title = title;
 					PendingAction.action = action;
 					PendingAction.callback = null;
-					Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 					intent.setData(Uri.parse("package:" + context.getPackageName()));
 					activity.startActivityForResult(intent, 3);
 					dialog.dismiss();
@@ -499,7 +503,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	{
 		audioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		int result;
-		if (Build.VERSION.SDK_INT>=26)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
 		{
 			audioAttributes=new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
 			// Accepting delayed focus gain needs a change listener, or the builder throws on
@@ -513,8 +517,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			legacyListener=new LegacyFocusListener();
 			result=audioManager.requestAudioFocus(legacyListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		}
-		// 1 is AUDIOFOCUS_REQUEST_GRANTED, so a delayed grant also returns false.
-		return result==1;
+		// A delayed grant (AUDIOFOCUS_REQUEST_DELAYED) also returns false.
+		return result==AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 	}
 
 	/**

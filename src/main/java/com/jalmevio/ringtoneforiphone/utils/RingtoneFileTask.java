@@ -49,9 +49,9 @@ public class RingtoneFileTask extends AsyncTask<String,Void,Uri>
 		values.put(MediaStore.MediaColumns.TITLE,title);
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME,path);
 		values.put(MediaStore.MediaColumns.MIME_TYPE,mimeType);
-		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE,action==1);
-		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION,action==2);
-		values.put(MediaStore.Audio.AudioColumns.IS_ALARM,action==4);
+		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE,action==RingtoneManager.TYPE_RINGTONE);
+		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION,action==RingtoneManager.TYPE_NOTIFICATION);
+		values.put(MediaStore.Audio.AudioColumns.IS_ALARM,action==RingtoneManager.TYPE_ALARM);
 		ContentResolver resolver=context.getContentResolver();
 		Uri uri=resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
 		int rawId=context.getResources().getIdentifier(path.substring(0,path.lastIndexOf('.')),"raw",context.getPackageName());
